@@ -122,12 +122,18 @@ public class BaseActivity extends ActionBarActivity implements NavigationDrawerF
         Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();
     }
 
+    /**
+     * The options menu is rebuilt after the subclass has set the new title, which
+     * onCreateOptionsMenu then applies; the tablet panel has no drawer whose closing would do it.
+     */
     @Override
     public void onNavigationDrawerHome() {
+        supportInvalidateOptionsMenu();
     }
 
     @Override
     public void onNavigationDrawerCategorySelected(Category category) {
+        supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -137,8 +143,7 @@ public class BaseActivity extends ActionBarActivity implements NavigationDrawerF
 
 
     /**
-     * Reapplies the stored title; onCreateOptionsMenu calls this only while the drawer exists and
-     * is closed.
+     * Reapplies the stored title; onCreateOptionsMenu calls this unless the drawer is open.
      */
     public void restoreActionBar() {
         ActionBar actionBar = getSupportActionBar();
@@ -151,9 +156,8 @@ public class BaseActivity extends ActionBarActivity implements NavigationDrawerF
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean result = false;
-        // On the tablet layout drawerLayout is null, so this menu is never inflated there and the
-        // superclass result is used.
-        if (drawerLayout!=null && !navigationDrawerFragment.isDrawerOpen()) {
+        // On the tablet layout drawerLayout is null and there is no drawer to hide the menu.
+        if (drawerLayout==null || !navigationDrawerFragment.isDrawerOpen()) {
             // Only show items in the action bar relevant to this screen
             // if the drawer is not showing. Otherwise, let the drawer
             // decide what to show in the action bar.

@@ -253,6 +253,10 @@ public class MainActivity extends BaseActivity implements Data.DataCallback {
 
 			return true;
 		}
+		if (id == R.id.action_share) {
+			shareWebsite();
+			return true;
+		}
 		return super.onOptionsItemSelected(item);
 	}
 

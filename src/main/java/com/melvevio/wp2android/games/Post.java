@@ -64,6 +64,7 @@ public class Post {
 			loader = new ImageLoader(url);
 			loader.addCompleteListener(listener);
 			loader.load();
+			isLoadingImg = true;
 		}
 	}
 

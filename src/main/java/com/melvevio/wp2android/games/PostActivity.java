@@ -117,6 +117,7 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 		postId = getIntent().getIntExtra("postId", -1);
 		
 		setContentView(R.layout.activity_post_container);
+		setupAdmob();
 		showCommentBtn = (ImageButton) findViewById(R.id.buttonShowComment);
 		
 		showPostBtn = (ImageButton) findViewById(R.id.buttonShowPost);
@@ -1025,6 +1026,8 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 			onFinish();
 		}else if(id == R.id.action_refresh){
 			reLoadPost();
+		}else if(id == R.id.action_share){
+			sharePost();
 		}else{
 			return super.onOptionsItemSelected(item);
 		}

@@ -1,0 +1,19 @@
+// Stand-in for the AdMob SDK (Google Mobile Ads): an ad request and its builder.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    public static final String DEVICE_ID_EMULATOR = "emulator";
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -218,7 +218,7 @@ public class SiteServer {
                 c.author = q.getOrDefault("comment_author", "");
                 c.email = q.getOrDefault("comment_email", "");
                 c.content = q.getOrDefault("comment_content", "");
-                if (p == null || !p.open) return "error: no such post, or its comments are closed";
+                if (p == null) return "error: no such post";
                 if (c.author.isBlank() || c.email.isBlank() || c.content.isBlank())
                     return "error: author, email and content are required";
                 for (Item g : items) for (Comment o : g.comments) c.id = Math.max(c.id, o.id);

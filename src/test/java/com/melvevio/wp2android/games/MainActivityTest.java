@@ -233,13 +233,15 @@ public class MainActivityTest {
 
     @Test
     @Config(qualifiers = "sw600dp")
-    public void tabletPanelIsFilledAndMenuRefreshReloads() throws Exception {
+    public void tabletPanelChoosesAndMenuRefreshReloads() throws Exception {
         start();
         assertNull(a.findViewById(R.id.drawer_layout));
         assertEquals(7, drawer().getCount());
         Object adapter = list().getAdapter();
         menu(R.id.action_refresh);
         await(() -> list().getAdapter() != adapter && rows() == 10);
+        clickDrawer(1);
+        await(() -> "Gun Runner trailer".equals(title(1)) && "Action".equals(a.getSupportActionBar().getTitle()));
     }
 
     private void start() throws Exception {

@@ -1,5 +1,8 @@
 // Stand-in for the WordPress site with the XML-feed plugin (index.php?wp2xml=gen) that the app reads.
 // Content comes from a seed XML file; comments and votes are kept in memory until the server stops.
+// It also stands in for the avatar service (www.gravatar.com/avatar/<md5 of the email>): the app's
+// JVM sends outside http requests here through http.proxyHost (pom.xml), and /avatar/<hash> answers
+// with the image that the seed gives that email, or the default avatar.
 package site;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,6 +17,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -22,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -45,6 +51,8 @@ public class SiteServer {
 
     final List<Cat> cats = new ArrayList<>();
     final List<Item> items = new ArrayList<>();
+    /** Avatar image file by lower-case hex MD5 of the email. */
+    final Map<String, String> avatars = new HashMap<>();
     Path dir;
     int port;
     HttpServer server;
@@ -85,6 +93,8 @@ public class SiteServer {
             throw new IOException("bad seed " + seed, e);
         }
         Instant now = Instant.now();
+        for (Element e : els(root, "avatar"))
+            avatars.put(md5(e.getAttribute("email").trim().toLowerCase()), e.getAttribute("img"));
         for (Element e : els(root, "category")) {
             Cat c = new Cat();
             c.id = num(e.getAttribute("id"));
@@ -137,6 +147,14 @@ public class SiteServer {
         return now.minus(n, u == 'm' ? ChronoUnit.MINUTES : u == 'h' ? ChronoUnit.HOURS : ChronoUnit.DAYS);
     }
 
+    static String md5(String s) {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(s.getBytes(UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static int num(String s) {
         return s == null || s.isBlank() || s.equals("null") ? 0 : Integer.parseInt(s.trim());
     }
@@ -145,6 +163,11 @@ public class SiteServer {
         String path = x.getRequestURI().getRawPath();
         if (path.matches("/img/[\\w-]+\\.png") && Files.isRegularFile(dir.resolve(path.substring(1)))) {
             send(x, 200, "image/png", Files.readAllBytes(dir.resolve(path.substring(1))));
+            return;
+        }
+        if (path.matches("/avatar/[0-9a-f]{32}")) {
+            String img = avatars.getOrDefault(path.substring(8), "avatar.png");
+            send(x, 200, "image/png", Files.readAllBytes(dir.resolve("img").resolve(img)));
             return;
         }
         Map<String, String> q = new HashMap<>();

@@ -829,7 +829,7 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 		data = new Data(this,getString(R.string.website));
 		showLoadingDialog();
 		if(checkInternet()){
-			data.loadComment(LOAD_COMMENT_CODE,postId);
+			data.loadComment(LOAD_COMMENT_CODE,post.id);
 		}
 	}
 	private void displayNoComment(View  view){
@@ -930,8 +930,9 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 			mainView.addView(postView);
 		}
 		videoBtn = (ImageButton) postView.findViewById(R.id.btn_video);
-		// Video and install buttons are hidden when the post has no such URL.
+		// Video and install buttons show only when the shown post has such a URL.
 		if(!post.videoUrl.equals("")){
+			videoBtn.setVisibility(View.VISIBLE);
 			videoBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -945,6 +946,7 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 		
 		installBtn = (ImageButton) postView.findViewById(R.id.btn_install);
 		if(!post.marketUrl.equals("")){
+			installBtn.setVisibility(View.VISIBLE);
 			installBtn.setOnClickListener(new View.OnClickListener() {			
 				@Override
 				public void onClick(View v) {

@@ -3,6 +3,7 @@ package com.melvevio.wp2android.games;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -20,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +54,7 @@ import java.nio.file.Files;
 import site.SiteServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostActivityTest {
     private SiteServer server;
     private Context app = RuntimeEnvironment.getApplication();
@@ -114,6 +121,22 @@ public class PostActivityTest {
         }
     }
 
+    /** Width that a form's field can take: the comment area less the form's 8dp padding each side. */
+    private static int formWidth(Activity a) throws InterruptedException {
+        Site.settle();
+        return a.findViewById(R.id.containerOther).getWidth() - 2 * BaseActivity.dpToPx(8);
+    }
+
+    /** Colour of an image's first pixel (the stand-in's avatars are one colour each). */
+    private static int colour(Drawable d) {
+        return ((BitmapDrawable) d).getBitmap().getPixel(0, 0);
+    }
+
+    private static int colour(String avatar) throws Exception {
+        byte[] png = Files.readAllBytes(new File("stubs/site/img/" + avatar).toPath());
+        return BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(0, 0);
+    }
+
     private static Intent result(Activity a) {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         return shadowOf(a).getResultIntent();
@@ -160,6 +183,14 @@ public class PostActivityTest {
         Site.await(() -> text(a, R.id.postActivityTitle).equals("Retro Racer review"));
         assertTrue(text(a, R.id.postContent).startsWith("Racing like it is 1989."));
         assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btn_video).getVisibility());
+        a.findViewById(R.id.buttonAddComment).performClick();
+        fill(a, "Linked from Sky Jumper");
+        a.findViewById(R.id.newCommentBtn).performClick();
+        Site.await(() -> comments(a) != null);
+        assertEquals(8, comment(a, 0).id);
+        assertEquals("Linked from Sky Jumper", comment(a, 3).content);
+        assertEquals("4", text(a, R.id.commentCount));
     }
 
     @Test
@@ -194,6 +225,12 @@ public class PostActivityTest {
             View row = list.getAdapter().getView(i, null, list);
             assertEquals(BaseActivity.dpToPx(20) * levels[i], row.getPaddingLeft());
         }
+        Site.await(() -> comment(a, 0).getAvatar() != null && comment(a, 1).getAvatar() != null);
+        ImageView mia = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.commentPicture);
+        assertSame(GravatarCache.getImage("mia@example.org"), mia.getDrawable());
+        assertEquals(colour("avatar_mia.png"), colour(mia.getDrawable()));
+        ImageView ana = (ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.commentPicture);
+        assertEquals(colour("avatar.png"), colour(ana.getDrawable()));
         PostActivity b = open(23);
         b.findViewById(R.id.buttonShowComment).performClick();
         ViewGroup view = (ViewGroup) ((ViewGroup) b.findViewById(R.id.containerOther)).getChildAt(0);
@@ -206,6 +243,7 @@ public class PostActivityTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         PostActivity a = open(25);
         a.findViewById(R.id.buttonAddComment).performClick();
+        assertEquals(formWidth(a), a.findViewById(R.id.newCommentName).getWidth());
         send(a, R.string.incomplete_comment_msg);
         type(a, R.id.newCommentContent, "Nice one");
         send(a, R.string.incomplete_name_msg);
@@ -264,6 +302,12 @@ public class PostActivityTest {
         PostActivity a = open(23);
         a.findViewById(R.id.buttonAddComment).performClick();
         assertEquals("Zoe", text(a, R.id.postAuthor));
+        View change = a.findViewById(R.id.commentChangeButton);
+        assertEquals(formWidth(a), change.getRight());
+        assertEquals(change.getLeft(), a.findViewById(R.id.postAuthor).getRight());
+        ImageView avatar = (ImageView) a.findViewById(R.id.commentNewAvatar);
+        Site.await(() -> avatar.getDrawable() == GravatarCache.getImage("zoe@example.org"));
+        assertEquals(colour("avatar.png"), colour(avatar.getDrawable()));
         type(a, R.id.newCommentContent2, "Short form");
         a.findViewById(R.id.newCommentBtn).performClick();
         Site.await(() -> comments(a) != null);

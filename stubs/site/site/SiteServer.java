@@ -228,8 +228,12 @@ public class SiteServer {
             case "cat" -> list(b, posts(tree(id)), off, site);
             case "post", "post_url" -> {
                 if (q.get("cmd").equals("post_url")) {
-                    p = null;
-                    for (Item g : items) if ((site + "/" + g.slug + "/").equals(q.get("url"))) p = g;
+                    // as WordPress reads a link: ?p= or ?page_id= in its query, else its path; no #fragment
+                    String[] u = q.get("url").split("#")[0].split("\\?", 2);
+                    Map<String, String> uq = new HashMap<>();
+                    if (u.length > 1) form(u[1], uq);
+                    p = find(num(uq.getOrDefault("p", uq.get("page_id"))));
+                    for (Item g : items) if ((site + "/" + g.slug + "/").equals(u[0])) p = g;
                 }
                 if (p == null) b.append("<post_not_found></post_not_found>");
                 else { b.append("<posts>"); post(b, p, site, true); b.append("</posts>"); }

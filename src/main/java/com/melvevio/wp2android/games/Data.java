@@ -1,5 +1,7 @@
 package com.melvevio.wp2android.games;
 
+import android.net.Uri;
+
 import com.melvevio.utility.dataLoader.DataLoader;
 
 import java.util.HashMap;
@@ -87,7 +89,8 @@ public class Data {
     }
     public void loadPost(final int code,String url){
         cmd = "post_url";
-        this.url = url;
+        // Encoded, so that the link's own ?, & and # stay inside the url parameter.
+        this.url = Uri.encode(url);
         process(code);
         // Cleared after the URL is built, so later commands send an empty url.
         this.url = "";

@@ -359,6 +359,9 @@ public class MainActivity extends BaseActivity implements Data.DataCallback {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Post post = (Post) postList.getAdapter().getItem(position);
+				// The Load more footer's row has no post.
+				if (post == null)
+					return;
 				loadPost(post);
 				// Remembered so onActivityResult can update this row's comment count and rating.
 				selectedPos = position;
@@ -623,10 +626,10 @@ public class MainActivity extends BaseActivity implements Data.DataCallback {
 					}
 
 				} catch (XmlPullParserException e) {
-					toast(getString(R.string.network_error_msg));
+					netError(code);
 					e.printStackTrace();
 				} catch (IOException e) {
-					toast(getString(R.string.network_error_msg));
+					netError(code);
 					e.printStackTrace();
 				}
 			}

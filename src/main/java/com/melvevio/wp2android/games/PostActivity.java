@@ -596,7 +596,10 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 
 			if(code == POST_CODE){
 				postLoaded(parser);
-				((GApplication) getApplicationContext()).trackScreen(post.title);
+				// post stays null when the site has no such post.
+				if(post != null){
+					((GApplication) getApplicationContext()).trackScreen(post.title);
+				}
 			}else if(code == LOAD_OTHER_POST_CODE){
 				// If the site has no post for the tapped link, the link opens in the browser
 				// instead.
@@ -613,8 +616,11 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 				post.setComments(parser.comments);
 				setCommentCount(post.getCommentsCount());
 				loadComments();
-				// Returned to the caller in onFinish so it can update its count.
-				newCommentCount = post.getCommentsCount();
+				// Returned to the caller in onFinish so it can update its count; a post opened by a
+				// link has no row there.
+				if(post.id == postId){
+					newCommentCount = post.getCommentsCount();
+				}
 				
 				// repliedId 0 is a top-level comment, which appears at the end; a reply scrolls to
 				// the comment it answers.
@@ -642,8 +648,10 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 				
 			}
 		} catch (XmlPullParserException e) {
+			toast(getString(R.string.network_error_msg));
 			e.printStackTrace();
 		} catch (IOException e) {
+			toast(getString(R.string.network_error_msg));
 			e.printStackTrace();
 		}
 	}

@@ -60,7 +60,8 @@ public class DataTest {
     public void eachCommandSendsItsUrl() throws Exception {
         Category cat = new Category();
         cat.id = 3;
-        assertEquals(Q + "post_url&id=0&offset=0&url=http://127.0.0.1:1/a-b/", next(() -> data.loadPost(1, "http://127.0.0.1:1/a-b/")));
+        assertEquals(Q + "post_url&id=0&offset=0&url=http%3A%2F%2F127.0.0.1%3A1%2F%3Fp%3D3%26c%3D1%23d",
+                next(() -> data.loadPost(1, "http://127.0.0.1:1/?p=3&c=1#d")));
         assertEquals(Q + "index&id=0&offset=0&url=", next(() -> data.loadIndex(2)));
         assertEquals(Q + "cat&id=3&offset=0&url=", next(() -> data.loadCategory(3, cat)));
         assertEquals(Q + "index&id=0&offset=10&url=", next(() -> data.loadMorePost(4, null, 10)));

@@ -95,6 +95,8 @@ public class MainActivityTest {
     @Test
     public void loadMoreAppendsNextBatchUntilTheLast() throws Exception {
         start();
+        list().performItemClick(row(10), 10, 0); // the footer's row, beside its button
+        assertNull(shadowOf(a).getNextStartedActivity());
         loadMore().performClick();
         await(() -> rows() == 20);
         assertEquals("8-bit Castle speedrun tricks", title(10));

@@ -191,6 +191,11 @@ public class PostActivityTest {
         assertEquals(8, comment(a, 0).id);
         assertEquals("Linked from Sky Jumper", comment(a, 3).content);
         assertEquals("4", text(a, R.id.commentCount));
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode()); // no count of post 3 for post 25's row
+        PostActivity b = open(25);
+        clickLink(b, "tournament results"); // a link with its own query
+        Site.await(() -> text(b, R.id.postActivityTitle).equals("Tournament results"));
     }
 
     @Test
@@ -366,7 +371,12 @@ public class PostActivityTest {
     }
 
     @Test
-    public void offlineShowsNetworkError() throws Exception {
+    public void missingPostOrOfflineShowsNetworkError() throws Exception {
+        PostActivity gone = Robolectric.buildActivity(PostActivity.class,
+                new Intent(app, PostActivity.class).putExtra("postId", 999)).setup().get();
+        Site.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertToast(gone, R.string.network_error_msg);
+        ShadowToast.reset();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         PostActivity a = Robolectric.buildActivity(PostActivity.class,
                 new Intent(app, PostActivity.class).putExtra("postId", 25)).setup().get();

@@ -2,11 +2,11 @@ package com.melvevio.wp2android.games.mobi.vserv.android.ads;
 
 final class A implements Runnable
 {
-    private VservAdController a;
+    private VservAdController controller;
 
     A(VservAdController controller)
     {
-        this.a = controller;
+        this.controller = controller;
     }
 
     /**
@@ -14,6 +14,6 @@ final class A implements Runnable
      */
     public final void run()
     {
-        a.v.onLoadSuccess(null);
+        controller.v.onLoadSuccess(null);
     }
 }

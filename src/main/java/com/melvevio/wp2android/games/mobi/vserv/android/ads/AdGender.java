@@ -6,8 +6,4 @@ public enum AdGender
      * Declaration order fixes ordinal() and the order of values().
      */
     MALE, FEMALE;
-
-    private AdGender()
-    {
-    }
 }

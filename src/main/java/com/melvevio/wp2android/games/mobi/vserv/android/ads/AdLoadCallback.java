@@ -5,9 +5,9 @@ public interface AdLoadCallback
     /**
      * Only success carries data; no-fill and failure carry none.
      */
-    public abstract void onLoadSuccess(VservAd ad);
+    void onLoadSuccess(VservAd ad);
 
-    public abstract void onNoFill();
+    void onNoFill();
 
-    public abstract void onLoadFailure();
+    void onLoadFailure();
 }

@@ -6,8 +6,4 @@ public enum AdOrientation
      * Declaration order fixes ordinal() and the order of values().
      */
     PORTRAIT, LANDSCAPE;
-
-    private AdOrientation()
-    {
-    }
 }

@@ -6,8 +6,4 @@ public enum AdPosition
      * Declaration order fixes ordinal() and the order of values().
      */
     START, IN, END;
-
-    private AdPosition()
-    {
-    }
 }

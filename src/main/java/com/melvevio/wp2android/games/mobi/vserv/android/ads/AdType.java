@@ -6,8 +6,4 @@ public enum AdType
      * Declaration order fixes ordinal() and the order of values().
      */
     INTERSTITIAL, OVERLAY;
-
-    private AdType()
-    {
-    }
 }

@@ -2,19 +2,19 @@ package com.melvevio.wp2android.games.mobi.vserv.android.ads;
 
 final class B implements Runnable
 {
-    private VservAdController a;
+    private VservAdController controller;
 
     B(VservAdController controller)
     {
-        this.a = controller;
+        this.controller = controller;
     }
 
     /**
-     * a.e is cleared before invokeApplication runs, not after.
+     * controller.e is cleared before invokeApplication runs, not after.
      */
     public final void run()
     {
-        a.e.clear();
-        a.invokeApplication();
+        controller.e.clear();
+        controller.invokeApplication();
     }
 }

@@ -2,25 +2,25 @@ package com.melvevio.wp2android.games.mobi.vserv.android.ads;
 
 final class C extends Thread
 {
-    private VservAdController.VservAdControllerInterface a;
+    private VservAdController.VservAdControllerInterface controllerInterface;
     
-    C(VservAdController.VservAdControllerInterface vaci)
+    C(VservAdController.VservAdControllerInterface controllerInterface)
     {
-        a = vaci;
+        this.controllerInterface = controllerInterface;
     }
 
     public final void run()
     {
         try
         {
-            for(String s : a.a.e.keySet())
+            for(String s : controllerInterface.a.e.keySet())
             {
                 // Each "false" entry is set to "true" before the call, so a later pass skips it.
                 // Any exception silently ends the remaining keys.
-                if(a.a.e.containsKey(s) && ((String)a.a.e.get(s)).equals("false"))
+                if(controllerInterface.a.e.containsKey(s) && controllerInterface.a.e.get(s).equals("false"))
                 {
-                    a.a.e.put(s, "true");
-                    VservAdController.access$8300(a.a, s, 2);
+                    controllerInterface.a.e.put(s, "true");
+                    VservAdController.access$8300(controllerInterface.a, s, 2);
                 }
             }
 

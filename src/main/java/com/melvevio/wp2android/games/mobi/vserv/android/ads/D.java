@@ -2,11 +2,11 @@ package com.melvevio.wp2android.games.mobi.vserv.android.ads;
 
 final class D extends Thread
 {
-    private VservInstallReceiver a;
+    private VservInstallReceiver receiver;
     
-    D(VservInstallReceiver vir)
+    D(VservInstallReceiver receiver)
     {
-        a = vir;
+        this.receiver = receiver;
     }
 
     /**
@@ -15,7 +15,6 @@ final class D extends Thread
     public final void run()
     {
         super.run();
-        VservInstallReceiver receiver = a;
-        VservInstallReceiver.a(a.b);
+        VservInstallReceiver.a(receiver.b);
     }
 }

@@ -7,58 +7,57 @@ import android.view.View;
 final class E
     implements IAddCallback
 {
-    private final ProgressDialog b;
-    VservManager a;
+    private final ProgressDialog progressDialog;
+    VservManager manager;
 
-    E(VservManager vsmgr, ProgressDialog progressdialog)
+    E(VservManager manager, ProgressDialog progressDialog)
     {
-        super();
-        a = vsmgr;
-        b = progressdialog;
+        this.manager = manager;
+        this.progressDialog = progressDialog;
     }
 
     public final void TimeOutOccured()
     {
-        if(b != null && b.isShowing())
+        if(progressDialog != null && progressDialog.isShowing())
         {
-            b.dismiss();
-            VservManager.access$5300(a, false);
+            progressDialog.dismiss();
+            VservManager.access$5300(manager, false);
         }
     }
 
     public final void onLoadFailure()
     {
-        if(b.isShowing())
-            b.dismiss();
+        if(progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     public final void onLoadSuccess(View view)
     {
-        // Proceeds only while a.r is null and a.t is true. Once a.r is set, further successes do
-        // nothing until G or H clears it.
-        if(!(a.r == null && a.t))
+        // Proceeds only while manager.r is null and manager.t is true. Once manager.r is set, further
+        // successes do nothing until G or H clears it.
+        if(!(manager.r == null && manager.t))
             return;
-        if(b.isShowing())
-            b.dismiss();
-        a.r = a. new a(VservManager.c, view, new F(this));
-        a.q = a. new AdClickReceiver();
+        if(progressDialog.isShowing())
+            progressDialog.dismiss();
+        manager.r = manager.new a(VservManager.c, view, new F(this));
+        manager.q = manager.new AdClickReceiver();
         // This registration is undone by G or H when the dialog closes.
-        VservManager.c.registerReceiver(a.q, new IntentFilter("mobi.vserv.ad.dismiss_screen"));
-        a.r.setCanceledOnTouchOutside(false);
-        a.r.setOnDismissListener(new G(this));
-        a.r.setOnCancelListener(new H(this));
-        a.r.show();
+        VservManager.c.registerReceiver(manager.q, new IntentFilter("mobi.vserv.ad.dismiss_screen"));
+        manager.r.setCanceledOnTouchOutside(false);
+        manager.r.setOnDismissListener(new G(this));
+        manager.r.setOnCancelListener(new H(this));
+        manager.r.show();
     }
 
     public final void onNoFill()
     {
-        if(b.isShowing())
-            b.dismiss();
+        if(progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     public final void showProgressBar()
     {
-        b.show();
+        progressDialog.show();
     }
 
 }

@@ -7,20 +7,20 @@ final class F
 	{
 	    public final void a()
 	    {
-	        if(a.a.n.adComponentView == null || a.a.n.adComponentView.videoPlayer == null)
+	        if(callback.manager.n.adComponentView == null || callback.manager.n.adComponentView.videoPlayer == null)
 	            return;
 	        // The position is recorded before the player is released, and a position of 0 is not
 	        // recorded.
-	        if(a.a.n.adComponentView.videoPlayer.getCurrentPosition() != 0)
-	            OrmmaPlayer.duration_played.add((new StringBuilder()).append(a.a.n.adComponentView.videoPlayer.getCurrentPosition()).toString());
-	        a.a.n.adComponentView.videoPlayer.sendVideoInformationToServer();
-	        a.a.n.adComponentView.videoPlayer.releasePlayer();
+	        if(callback.manager.n.adComponentView.videoPlayer.getCurrentPosition() != 0)
+	            OrmmaPlayer.duration_played.add(String.valueOf(callback.manager.n.adComponentView.videoPlayer.getCurrentPosition()));
+	        callback.manager.n.adComponentView.videoPlayer.sendVideoInformationToServer();
+	        callback.manager.n.adComponentView.videoPlayer.releasePlayer();
 	    }
 
-	    private E a;
+	    private E callback;
 	    
-	    F(E dac)
+	    F(E callback)
 	    {
-	    	a = dac;
+	    	this.callback = callback;
 	    }
 	}

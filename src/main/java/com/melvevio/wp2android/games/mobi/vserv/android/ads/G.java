@@ -3,23 +3,23 @@ package com.melvevio.wp2android.games.mobi.vserv.android.ads;
 import android.content.DialogInterface;
 
 final class G
-	    implements android.content.DialogInterface.OnDismissListener
+	    implements DialogInterface.OnDismissListener
 	{
-	    private E a;
+	    private E callback;
 
-	    G(E dac)
+	    G(E callback)
 	    {
-	    	a = dac;
+	    	this.callback = callback;
 	    }
 
 	    public final void onDismiss(DialogInterface dialoginterface)
 	    {
 	        // Clearing q makes repeated callbacks no-ops. Clearing r lets E show a dialog again.
-	        if(a.a.q != null)
+	        if(callback.manager.q != null)
 	        {
-	            VservManager.c.unregisterReceiver(a.a.q);
-	            a.a.q = null;
-	            a.a.r = null;
+	            VservManager.c.unregisterReceiver(callback.manager.q);
+	            callback.manager.q = null;
+	            callback.manager.r = null;
 	        }
 	    }
 	}

@@ -3,22 +3,22 @@ package com.melvevio.wp2android.games.mobi.vserv.android.ads;
 import android.content.DialogInterface;
 
 final class H
-	    implements android.content.DialogInterface.OnCancelListener
+	    implements DialogInterface.OnCancelListener
 	{
 
 	    public final void onCancel(DialogInterface dialoginterface)
 	    {
 	        // Mirrors G: this cleanup runs on cancel as well as on dismiss.
-	        if(a.a.q != null)
+	        if(callback.manager.q != null)
 	        {
-	            VservManager.c.unregisterReceiver(a.a.q);
-	            a.a.q = null;
-	            a.a.r = null;
+	            VservManager.c.unregisterReceiver(callback.manager.q);
+	            callback.manager.q = null;
+	            callback.manager.r = null;
 	        }
 	    }
-	    private E a;
-	    H(E dac)
+	    private E callback;
+	    H(E callback)
 	    {
-	    	a = dac;
+	    	this.callback = callback;
 	    }
 	}

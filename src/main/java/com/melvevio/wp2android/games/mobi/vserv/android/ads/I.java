@@ -1,5 +1,6 @@
 package com.melvevio.wp2android.games.mobi.vserv.android.ads;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -8,14 +9,13 @@ import android.widget.ProgressBar;
 final class I
     implements IAddCallback
 {
-    private final ViewGroup b;
-    private VservManager a;
+    private final ViewGroup container;
+    private VservManager manager;
 
-    I(VservManager vsmgr, ViewGroup viewgroup)
+    I(VservManager manager, ViewGroup container)
     {
-        super();
-        a = vsmgr;
-        b = viewgroup;
+        this.manager = manager;
+        this.container = container;
     }
 
     public final void TimeOutOccured()
@@ -24,34 +24,32 @@ final class I
 
     public final void onLoadFailure()
     {
-        b.removeAllViews();
+        container.removeAllViews();
     }
 
     public final void onLoadSuccess(View view)
     {
         // Every callback empties the host first, so it never holds more than one child.
-        b.removeAllViews();
-        b.addView(view);
+        container.removeAllViews();
+        container.addView(view);
     }
 
     public final void onNoFill()
     {
-        b.removeAllViews();
+        container.removeAllViews();
     }
 
     public final void showProgressBar()
     {
-        b.removeAllViews();
-        a.p = new LinearLayout(VservManager.c);
-        // 1 is VERTICAL, and gravity 17 is CENTER.
-        a.p.setOrientation(1);
-        a.p.setGravity(17);
+        container.removeAllViews();
+        manager.p = new LinearLayout(VservManager.c);
+        manager.p.setOrientation(LinearLayout.VERTICAL);
+        manager.p.setGravity(Gravity.CENTER);
         ProgressBar progressbar = new ProgressBar(VservManager.c, null, android.R.attr.progressBarStyle);
-        // Visibility 0 is VISIBLE, and -2 is WRAP_CONTENT.
-        progressbar.setVisibility(0);
-        progressbar.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-2, -2));
-        a.p.addView(progressbar);
-        b.addView(a.p);
+        progressbar.setVisibility(View.VISIBLE);
+        progressbar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        manager.p.addView(progressbar);
+        container.addView(manager.p);
     }
 
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 public interface IAddCallback
 {
-    public abstract void onLoadSuccess(View view);
-    public abstract void onNoFill();
-    public abstract void onLoadFailure();
-    public abstract void showProgressBar();
-    public abstract void TimeOutOccured();
+    void onLoadSuccess(View view);
+    void onNoFill();
+    void onLoadFailure();
+    void showProgressBar();
+    void TimeOutOccured();
 }

@@ -5,13 +5,12 @@ import android.view.View;
 final class J implements IAddCallback
 {
     private final String a;
-    private final AdLoadCallback b;
+    private final AdLoadCallback callback;
 
-    J(VservManager vsmgr1, String s, AdLoadCallback adloadcallback)
+    J(VservManager manager, String s, AdLoadCallback callback)
     {
-        super();
         a = s;
-        b = adloadcallback;
+        this.callback = callback;
     }
 
     /**
@@ -23,7 +22,7 @@ final class J implements IAddCallback
 
     public final void onLoadFailure()
     {
-        b.onLoadFailure();
+        callback.onLoadFailure();
     }
 
     /**
@@ -31,14 +30,14 @@ final class J implements IAddCallback
      */
     public final void onLoadSuccess(View view)
     {
-        VservAd vsmgr = new VservAd();
-        vsmgr.a = a;
-        b.onLoadSuccess(vsmgr);
+        VservAd ad = new VservAd();
+        ad.a = a;
+        callback.onLoadSuccess(ad);
     }
 
     public final void onNoFill()
     {
-        b.onNoFill();
+        callback.onNoFill();
     }
 
     public final void showProgressBar()

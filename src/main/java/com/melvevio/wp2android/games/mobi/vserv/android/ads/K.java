@@ -5,11 +5,11 @@ import android.os.SystemClock;
 
 final class K extends Thread
 {
-    VservManager.a a;
+    VservManager.a dialog;
 
     K(VservManager.a dialog)
     {
-        a = dialog;
+        this.dialog = dialog;
     }
 
     public final void run()

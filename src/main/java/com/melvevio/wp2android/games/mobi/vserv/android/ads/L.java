@@ -1,20 +1,19 @@
 package com.melvevio.wp2android.games.mobi.vserv.android.ads;
 
-import android.widget.ImageView;
+import android.view.View;
 
 final class L
     implements Runnable
 {
-    private K a;
+    private K delayThread;
 
     L(K delayThread) {
-        this.a = delayThread;
+        this.delayThread = delayThread;
 	}
 
 	public final void run()
     {
         // The id is resolved by name at runtime, so the layout must define closeButton.
-        ImageView imageview = (ImageView)a.a.findViewById(VservManager.c.getResources().getIdentifier("closeButton", "id", VservManager.c.getPackageName()));
-        imageview.setVisibility(0);
+        delayThread.dialog.findViewById(VservManager.c.getResources().getIdentifier("closeButton", "id", VservManager.c.getPackageName())).setVisibility(View.VISIBLE);
     }
 }

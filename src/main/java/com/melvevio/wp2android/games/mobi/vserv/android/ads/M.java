@@ -3,18 +3,18 @@ package com.melvevio.wp2android.games.mobi.vserv.android.ads;
 import android.view.View;
 
 final class M
-    implements android.view.View.OnClickListener
+    implements View.OnClickListener
 {
-    private VservManager.a a_4;
+    private VservManager.a dialog;
     M(VservManager.a dialog)
     {
-    	this.a_4 = dialog;
+    	this.dialog = dialog;
     }
     
 	public final void onClick(View view)
     {
         // The call on b runs before the dialog is dismissed.
-        a_4.b.a();
-        a_4.dismiss();
+        dialog.b.a();
+        dialog.dismiss();
     }
 }

@@ -4,16 +4,16 @@ import android.content.Context;
 
 final class N extends Thread
 {
-    private final Context a;
+    private final Context context;
 
     N(Context context)
     {
-    	this.a = context;
+    	this.context = context;
     }
 
     public final void run()
     {
-        new VservInstallReceiver(a);
+        new VservInstallReceiver(context);
         // Runs off the calling thread. The stored referrerUrl defaults to null when absent.
         VservInstallReceiver.a(VservTrackingManager.a.getString("referrerUrl", null));
     }

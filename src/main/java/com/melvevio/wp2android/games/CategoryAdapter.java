@@ -20,9 +20,9 @@ public class CategoryAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
 
     /**
-     * Holds a list position, not a category id; -1 means no row is highlighted.
+     * -1 means no row is highlighted.
      */
-    private int selectedId = -1;
+    private int selectedPosition = -1;
 
     public CategoryAdapter(Activity activity,List<Category> categories) {
         this.activity = activity;
@@ -37,7 +37,7 @@ public class CategoryAdapter extends BaseAdapter {
     }
 
     public void setSelectedPosition(int pos){
-        selectedId = pos;
+        selectedPosition = pos;
         notifyDataSetChanged();
     }
     @Override
@@ -66,11 +66,11 @@ public class CategoryAdapter extends BaseAdapter {
                 vi = inflater.inflate(R.layout.list_categories, null);
                 name = (TextView) vi.findViewById(R.id.categoryName);
             }
-            String lstr = "";
+            String indent = "";
             // Indents by three spaces per level; level 2 puts six spaces before the name.
-            for(int i=0;i<cat.level;i++) lstr += "   ";
-            name.setText(lstr+ cat.name);
-            if (selectedId == position) {
+            for(int i=0;i<cat.level;i++) indent += "   ";
+            name.setText(indent + cat.name);
+            if (selectedPosition == position) {
                 vi.setBackgroundColor(activity.getResources().getColor(R.color.yellow));
                 name.setTextColor(activity.getResources().getColor(R.color.dark_blue2));
             } else {

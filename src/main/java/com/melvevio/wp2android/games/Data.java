@@ -13,14 +13,14 @@ import java.util.Map;
  */
 public class Data {
     private String server,cmd,url;
-    private DataCallback callbak;
+    private DataCallback callback;
     private int id,offset = 0;
     private DataLoader loader;
     public Data(DataCallback callback,String server){
         // the emulator reaches the host machine through 10.0.2.2
         this.server = server.replace("localhost","10.0.2.2");
         this.server +="/index.php?wp2xml=gen";
-        callbak = callback;
+        this.callback = callback;
     }
 
     private String getUrl(){
@@ -77,7 +77,7 @@ public class Data {
         loader.addCompleteListener(new DataLoader.DataLoaderListener() {
             @Override
             public void dataLoaded(String data) {
-                callbak.onDataCompleted(code,data);
+                callback.onDataCompleted(code,data);
             }
         });
         loader.load();
@@ -109,7 +109,7 @@ public class Data {
         loader.addCompleteListener(new DataLoader.DataLoaderListener() {
             @Override
             public void dataLoaded(String data) {
-                callbak.onDataCompleted(code,data);
+                callback.onDataCompleted(code,data);
             }
         });
         loader.load();
@@ -128,7 +128,7 @@ public class Data {
         loader.addCompleteListener(new DataLoader.DataLoaderListener() {
             @Override
             public void dataLoaded(String data) {
-                callbak.onDataCompleted(code,data);
+                callback.onDataCompleted(code,data);
             }
         });
         loader.load();

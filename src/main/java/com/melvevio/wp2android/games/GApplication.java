@@ -15,12 +15,12 @@ public class GApplication extends Application {
     public void initGoogleAnalytic() {
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 
-        String google_tracker = getString(R.string.google_analytic);
+        String trackerId = getString(R.string.google_analytic);
 
         // An empty tracker id in the resources disables analytics: tracker stays null and
         // trackScreen sends nothing.
-        if(!google_tracker.equals("")){
-            tracker = analytics.getTracker(google_tracker);
+        if(!trackerId.equals("")){
+            tracker = analytics.getTracker(trackerId);
         }
 
     }

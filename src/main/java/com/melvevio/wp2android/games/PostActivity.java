@@ -189,7 +189,7 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 		if(rate != null){
 			lastUserRate = rate.rating;
 		}
-		Log.d("POstAct", "Last rate = " + lastUserRate);
+		Log.d("PostActivity", "Last rate = " + lastUserRate);
 		if(lastUserRate == 5){
 			likeBtn.setChecked(true);
 		}else if(lastUserRate == 0){
@@ -288,11 +288,11 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 			loadPost(link);
 			
 		}else{
-			openExtenalLink(link);
+			openExternalLink(link);
 		}
 	}
 	
-	private void openExtenalLink(String link){
+	private void openExternalLink(String link){
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 		startActivity(intent);
 	}
@@ -606,7 +606,7 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 				if(data.indexOf("<post_not_found></post_not_found>")==-1){
 					postLoaded(parser);
 				}else{
-					openExtenalLink(lastUrl);
+					openExternalLink(lastUrl);
 				}
 				
 			}else if(code == ADD_COMMENT_CODE){

@@ -59,13 +59,13 @@ public class PostAdapter extends BaseAdapter implements Post.Callback {
 	}
 
 	@Override
-	public Object getItem(int item) {
-		return posts.get(item);
+	public Object getItem(int position) {
+		return posts.get(position);
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return posts.get(id).id;
+	public long getItemId(int position) {
+		return posts.get(position).id;
 	}
 
 	@Override
@@ -121,8 +121,8 @@ public class PostAdapter extends BaseAdapter implements Post.Callback {
 
 			// The placeholder shows until the image arrives. imageLoaded then triggers a redraw
 			// that picks up the drawable.
-			Drawable dmb = activity.getResources().getDrawable(R.drawable.featured_dummy);
-			thumbnail.setImageDrawable(resize(dmb));
+			Drawable placeholder = activity.getResources().getDrawable(R.drawable.featured_dummy);
+			thumbnail.setImageDrawable(resize(placeholder));
 
 			String url = post.thumbnail.replace("http://localhost", "http://10.0.2.2");
 

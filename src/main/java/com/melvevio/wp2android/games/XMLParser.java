@@ -147,14 +147,14 @@ public class XMLParser {
         for (Category cat:list) {
 
             newList.add(cat);
-            flatenChildren(cat,newList);
+            flattenChildren(cat,newList);
         }
 
         return newList;
     }
 
 
-    private void flatenChildren(Category cat, List<Category> list) {
+    private void flattenChildren(Category cat, List<Category> list) {
 
         // Appends the subtree of cat to list in pre-order. Each child's descendants are collected
         // in a local list first, so they follow that child.
@@ -163,7 +163,7 @@ public class XMLParser {
         List<Category> newList = new ArrayList<Category>();
         for (Category child:cat.sub) {
             newList.add(child);
-            flatenChildren(child,newList);
+            flattenChildren(child,newList);
         }
         list.addAll(newList);
     }
@@ -411,20 +411,20 @@ public class XMLParser {
         List<Comment> newList = new ArrayList<Comment>();
         for (Comment cmn : comments) {
             newList.add(cmn);
-            flatenChildren(cmn, newList);
+            flattenChildren(cmn, newList);
         }
 
         return newList;
     }
 
-    private void flatenChildren(Comment cmn, List<Comment> list) {
+    private void flattenChildren(Comment cmn, List<Comment> list) {
 
         if (cmn.getChildren().size() == 0) return;
 
         List<Comment> newList = new ArrayList<Comment>();
         for (Comment child : cmn.getChildren()) {
             newList.add(child);
-            flatenChildren(child,newList);
+            flattenChildren(child,newList);
         }
         list.addAll(newList);
     }

@@ -116,7 +116,7 @@ public class BaseActivity extends ActionBarActivity implements NavigationDrawerF
 
         // Truncates toward zero: 1080px at density 3.0 gives 360dp.
         float density = Resources.getSystem().getDisplayMetrics().density;
-        return  (int) ((px ) / density);
+        return (int) (px / density);
     }
     protected void toast(String msg){
         Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();

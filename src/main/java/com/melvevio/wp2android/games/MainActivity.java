@@ -264,8 +264,8 @@ public class MainActivity extends BaseActivity implements Data.DataCallback {
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		String shareBody = getString(R.string.share_msg) + " " + getString(R.string.website);
-		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "extra subject");
-		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+		sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "extra subject");
+		sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 		startActivity(Intent.createChooser(sharingIntent, "Share via"));
 	}
 
@@ -578,8 +578,6 @@ public class MainActivity extends BaseActivity implements Data.DataCallback {
 			if (data.indexOf("<site>") == -1) {
 				netError(code);
 			} else {
-
-				parser = null;
 
 				try {
 					parser = new XMLParser(data);

@@ -96,7 +96,7 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 		@Override
 		public void onItemClick(AdapterView<?> list, View arg1, int position, long arg3) {
 			// Tapping a comment offers to reply to it.
-			Comment comment = (Comment) ((CommentAdapter)list.getAdapter()).getItem(position);
+			Comment comment = (Comment) list.getAdapter().getItem(position);
 			showCommentDialog(comment);
 		}		
 	};
@@ -317,10 +317,9 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 	
 	 protected void setTextViewHTML(TextView text, Spanned htmlSpan)
 	{
-	    CharSequence sequence = htmlSpan;
 	    // Copied into a builder because spans must be replaced, and a Spanned need not be mutable.
 	    SpannableStringBuilder strBuilder = new SpannableStringBuilder(htmlSpan);
-	    URLSpan[] urls = strBuilder.getSpans(0, sequence.length(), URLSpan.class);
+	    URLSpan[] urls = strBuilder.getSpans(0, htmlSpan.length(), URLSpan.class);
 	    for(URLSpan span : urls) {
 	        makeLinkClickable(strBuilder, span);
 	    }
@@ -501,7 +500,7 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 			b = super.onKeyDown(keyCode, event);
 		}
 		return b;
-	};
+	}
 	
 	/**
 	 * A result is set only if comments were reloaded or a rating reply arrived; otherwise the
@@ -529,12 +528,11 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 	private View.OnClickListener postComment = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			// 0 posts a top-level comment, any other value replies to that comment.
-			int commentParent = repliedId;
 			Map<String, String> vars = new HashMap<String, String>();
 			// post is non-null here because the comment buttons are only wired in postLoaded.
 			vars.put("post_id", String.valueOf(post.id));
-			vars.put("comment_parent", String.valueOf(commentParent));
+			// 0 posts a top-level comment, any other value replies to that comment.
+			vars.put("comment_parent", String.valueOf(repliedId));
 
 			// Checks run content, then name, then email; remembered users skip the last two and
 			// send the stored values.
@@ -1047,12 +1045,12 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 	}
 	
 	private void sharePost(){
-		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND); 
+		Intent sharingIntent = new Intent(Intent.ACTION_SEND); 
 		sharingIntent.setType("text/plain"); 
 		String shareBody = getString(R.string.share_msg) + " " + post.permalink;
 		
-		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, post.title); 
-		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody); 
+		sharingIntent.putExtra(Intent.EXTRA_SUBJECT, post.title); 
+		sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody); 
 		startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_title)));
 	}
 	

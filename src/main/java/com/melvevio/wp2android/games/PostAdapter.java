@@ -176,14 +176,12 @@ public class PostAdapter extends BaseAdapter implements Post.Callback {
 
 		int newWidth = this.width;
 
-		float scaleFactor = (float) newWidth / (float) imageWidth;
+		float scaleFactor = (float) newWidth / imageWidth;
 		int newHeight = (int) (scaleFactor * imageHeight);
 
 		bitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
 
-		Drawable d = new BitmapDrawable(activity.getResources(), bitmap);
-
-		return d;
+		return new BitmapDrawable(activity.getResources(), bitmap);
 	}
 
 	private Bitmap drawableToBitmap(Drawable drawable) {

@@ -188,8 +188,7 @@ public class XMLParser {
             } else if (name.equals("posts")) {
                 readPosts(parser);
             } else if (name.equals("comments")) {
-                List<Comment> comments1 = readComments(parser);
-                comments = organizeComments(comments1);
+                comments = organizeComments(readComments(parser));
             } else if (name.equals("newrating")) {
                 // Float.valueOf throws NumberFormatException on empty or non-numeric text.
                 newRating = Float.valueOf(readNode(parser,"newrating"));
@@ -367,7 +366,7 @@ public class XMLParser {
                 String rateStr = readNode(parser,"rating");
                 if (rateStr.equals("")) {
                     // -1 marks a post with no rating, which keeps it distinct from a rating of 0.
-                    post.rating = -1.0F; // empty;
+                    post.rating = -1.0F;
                 } else post.rating = Float.valueOf(rateStr);
             } else if (name.equals("video_url")) {
                 post.videoUrl = readNode(parser,"video_url");

@@ -220,15 +220,14 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 	private void cancelRate(){
 		data = new Data(this,getString(R.string.website));
 		// Withdrawing a rating sends -1 as the new value with the old one as the previous value.
-		data.rateGame(5, postId, -1,lastUserRate);
+		data.rateGame(RATE_CODE, postId, -1,lastUserRate);
 		lastUserRate=-1;
 	}
 	
 	private void rateGame(int rate){
 		data = new Data(this,getString(R.string.website));
-		// The first 5 is the request code and equals RATE_CODE, so the reply is handled in that
-		// branch; lastUserRate moves on before the server answers.
-		data.rateGame(5, postId, rate,lastUserRate);
+		// lastUserRate moves on before the server answers.
+		data.rateGame(RATE_CODE, postId, rate,lastUserRate);
 		lastUserRate = rate;
 	}
 	
@@ -541,7 +540,7 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 			}else{
 				
 				if(userRemembered()){
-					SharedPreferences pref = getSharedPreferences("preference3",MODE_PRIVATE);
+					SharedPreferences pref = getSharedPreferences(BaseActivity.PREF_NAME,MODE_PRIVATE);
 					vars.put("comment_author", pref.getString("username", ""));
 					vars.put("comment_email", pref.getString("useremail", ""));
 				}else{				
@@ -658,7 +657,7 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 		commentContent.setText("");
 		if(!userRemembered()){
 			
-			SharedPreferences pref = getSharedPreferences("preference3",MODE_PRIVATE);
+			SharedPreferences pref = getSharedPreferences(BaseActivity.PREF_NAME,MODE_PRIVATE);
 			SharedPreferences.Editor edit = pref.edit();
 			edit.putString("username", commentName.getText().toString());
 			edit.putString("useremail", commentEmail.getText().toString());
@@ -683,11 +682,11 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 	}
 	
 	private String getRememberedName(){
-		SharedPreferences pref = getSharedPreferences("preference3",MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences(BaseActivity.PREF_NAME,MODE_PRIVATE);
         return pref.getString("username", "");
 	}
 	private String  getRememberedEmail(){
-		SharedPreferences pref = getSharedPreferences("preference3",MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences(BaseActivity.PREF_NAME,MODE_PRIVATE);
         return pref.getString("useremail", "");
 	}
 	
@@ -695,12 +694,12 @@ public class PostActivity extends ActionBarActivity implements Data.DataCallback
 	 * A user counts as remembered exactly when a non-empty name is stored.
 	 */
 	private boolean userRemembered(){
-		SharedPreferences pref = getSharedPreferences("preference3",MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences(BaseActivity.PREF_NAME,MODE_PRIVATE);
         String name =  pref.getString("username", "");
         return !name.equals("");
 	}
 	private void forgetUser(){
-		SharedPreferences pref = getSharedPreferences("preference3",MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences(BaseActivity.PREF_NAME,MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		// A null value removes the name key; the email is kept.
 		edit.putString("username", null);
